@@ -590,21 +590,21 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     Point result = new Point(0, 0);
     
     float tickLen = (labelOnLeft ? getTickLengthLeft() : -getTickLengthRight());
-    tickLen *= do__5(getSweepAngle());
+    tickLen *= signDouble(getSweepAngle());
     float labelDist;
-    if (tickLen != 0.0f) labelDist = tickLen*2 + do__4(tickLen)*getLabelDistance();
+    if (tickLen != 0.0f) labelDist = tickLen*2 + signFloat(tickLen)*getLabelDistance();
     else labelDist = (labelOnLeft ? 1 : -1) * getLabelDistance();  // if labelOnLeft assume ticks are to the left
     if (tickPt.x == cx) {  // vertical line
       result.x = (int)tickPt.x;
-      result.y = (int)(tickPt.y + (do__4(tickPt.y - cy) * labelDist));
+      result.y = (int)(tickPt.y + (signFloat(tickPt.y - cy) * labelDist));
     }
     else if (tickPt.y == cy) { // horizontal line
-      result.x = (int)(tickPt.x + (do__4(tickPt.x - cx) * labelDist));
+      result.x = (int)(tickPt.x + (signFloat(tickPt.x - cx) * labelDist));
       result.y = (int)tickPt.y;
     }
     else { // tickPt is not either horizontal or vertical from center
       float lm = (tickPt.y - cy) / (tickPt.x - cx);
-      float rt = do__4(labelDist)* do__4(tickPt.x - cx) * (float)Math.sqrt(((labelDist) * (labelDist)) / (1 + lm * lm));
+      float rt = signFloat(labelDist)* signFloat(tickPt.x - cx) * (float)Math.sqrt(((labelDist) * (labelDist)) / (1 + lm * lm));
       result.x = (int)(tickPt.x + rt);
       result.y = (int)(tickPt.y + (rt * lm));
     }

@@ -530,24 +530,24 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
     // Major labels sit on the left-length side and minor labels on the right-length side. With a
     // zero tick length, only the label distance with that side's sign is used.
     if (modifier != 0.0f)
-      dist = 2 * modifier + do__4(modifier) * getLabelDistance();
+      dist = 2 * modifier + signFloat(modifier) * getLabelDistance();
     else
       dist =
           (major ? 1 : -1) * getLabelDistance();// in case of zero tick length
 
     if (endPoint.x == startPoint.x) { // handles vertical line case
-      ret.x = (int)(tickPoint.x + do__3(endPoint.y - startPoint.y) * dist);
+      ret.x = (int)(tickPoint.x + signInt(endPoint.y - startPoint.y) * dist);
       ret.y = (int)tickPoint.y;
     } else if (endPoint.y == startPoint.y) {
       // handles horizontal line case
       ret.x = (int)tickPoint.x;
-      ret.y = (int)(tickPoint.y + do__3(startPoint.x - endPoint.x) * dist);
+      ret.y = (int)(tickPoint.y + signInt(startPoint.x - endPoint.x) * dist);
     } else {
       // handle all other slopes
       float slope =
         -(float)(endPoint.x - startPoint.x) / (endPoint.y - startPoint.y);
       float udxDiff =
-        do__4(slope) * do__4(dist) * do__3(startPoint.x - endPoint.x)
+        signFloat(slope) * signFloat(dist) * signInt(startPoint.x - endPoint.x)
         * (float)(Math.sqrt(dist * dist / (1 + slope * slope)));
       ret.x = (int)(tickPoint.x + udxDiff);
       ret.y = (int)(tickPoint.y + udxDiff * slope);
