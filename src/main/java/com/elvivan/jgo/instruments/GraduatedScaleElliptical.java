@@ -132,7 +132,8 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
       else {  // does not cross due East
         if (angle < sa || angle > sa + sw) 
           {
-            if (sa - angle < angle - (sa + sw - 360)) // closest to start angle
+            // distances around the circle, so that an angle past the end is measured to it
+            if ((sa - angle + 360) % 360 < (angle - (sa + sw) + 360) % 360) // closest to start angle
               vr.value = getMinimum();
             else vr.value = getMaximum();
             return false;
