@@ -601,6 +601,7 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
         start.y = p.y;
         resetPath();
         adjustTickOffset();
+        setBoundingRectInvalid(true);
         break;
       }
       case ChangedEndPoint: {
@@ -609,6 +610,7 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
         end.y = p.y;
         resetPath();
         adjustTickOffset();
+        setBoundingRectInvalid(true);
         break;
       }
       default:
