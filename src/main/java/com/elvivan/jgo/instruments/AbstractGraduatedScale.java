@@ -1574,7 +1574,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
                 tickpath.setAttribute("d", pathData);
 
                 majorPen.SVGWriteAttributes(tickpath);
-
+                parent.appendChild(tickpath);
 
                 if (isTickLabels()) {
                     boolean _left = true;
@@ -1585,10 +1585,11 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
                     String label = getLabelString(val);
                     Point labelCenter = getLabelCenter(val, _left);
 
-                    // set center to topleft
+                    // centre the text on the label center, as paintLabel does
                     JGoText t = getLabelTemplate();
                     t.setText(label);
-                    t.setTopLeft(labelCenter.x, labelCenter.y);
+                    t.setTopLeft(labelCenter.x - t.getWidth()/2,
+                            labelCenter.y - t.getHeight()/2);
 
                     // turn off generation of jgo xml,
                     // we only want svg to be generated no jgo xml
