@@ -65,19 +65,18 @@ public class JGoDocument {
     }
 
     public void undo() {
-        undoSuspended = true;
-        try {
-            undoManager.undo();
-        } finally {
-            undoSuspended = false;
-        }
-        repaintViews();
+        replay(undoManager::undo);
     }
 
     public void redo() {
+        replay(undoManager::redo);
+    }
+
+    // the changes that undoing or redoing makes through the objects' setters are not recorded
+    private void replay(Runnable step) {
         undoSuspended = true;
         try {
-            undoManager.redo();
+            step.run();
         } finally {
             undoSuspended = false;
         }
