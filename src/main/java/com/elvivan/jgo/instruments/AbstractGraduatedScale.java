@@ -355,6 +355,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
         // Compared by reference, so an equal but distinct Color still counts as a change.
         if (old != v) {
             this.tickColor = v;
+            resetPath();
             update(ChangedTickColor, 0, old);
         }
     }
@@ -376,6 +377,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
         int old = this.tickWidth;
         if (old != v && v >= 0) {
             this.tickWidth = v;
+            resetPath();
             // Integer properties pass their old value in the int argument of update. Double and
             // object properties use the object argument.
             update(ChangedTickWidth, old, null);
@@ -464,6 +466,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
         int old = this.tickMajorWidth;
         if (old != v && v >= 0) {
             this.tickMajorWidth = v;
+            resetPath();
             update(ChangedTickMajorWidth, old, null);
         }
     }

@@ -49,9 +49,9 @@ class PaintTest {
         view.hints = 0;
         s.paint(g, view);
         assertEquals(0, view.hints);             // and used again
-        s.setMaximum(50);
+        s.setTickColor(java.awt.Color.red);
         s.paint(g, view);
-        assertTrue(view.hints > 0);              // a change drops it
+        assertTrue(view.hints > 0);              // a change drops it, even one of colour alone
         view.setScale(2);
         view.hints = 0;
         s.paint(g, view);
