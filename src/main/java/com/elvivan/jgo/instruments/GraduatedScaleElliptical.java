@@ -450,7 +450,7 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     // valid.
     if (rinner.width <= 0) rinner.width = 1;
     if (rinner.height <= 0) rinner.height = 1;
-    path.append(ellipseArc(rinner.x, rinner.y, rinner.width, rinner.height, getStartAngle()-getSweepAngle(), getSweepAngle(), Arc2D.OPEN), true);
+    path.append(ellipseArc(rinner.x, rinner.y, rinner.width, rinner.height, getStartAngle()+getSweepAngle(), -getSweepAngle(), Arc2D.OPEN), true);
     path.closePath();
     return path.contains(p.x, p.y);
   }
@@ -490,8 +490,10 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
       // point. A positive sweep runs clockwise on screen, so 360 is taken off to reverse it; an
       // extent of 270 becomes -90.
       result.setAngles(startx, starty, endx, endy);
-      // for OPEN arc, adjust angle extent to be smaller
-      if (sweepAngle > 0) result.setAngleExtent(result.getAngleExtent()-360);
+      // for OPEN arc, adjust angle extent to be smaller; a full clockwise turn, whose start and
+      // end points are the same, gets -360 and not 0
+      if (sweepAngle >= 360) result.setAngleExtent(-360);
+      else if (sweepAngle > 0) result.setAngleExtent(result.getAngleExtent()-360);
       else if (sweepAngle == 0) {
         // no-sweep case: empty arc to set angles from
         result.setAngleExtent(0);

@@ -106,6 +106,8 @@ class EditingTest {
         assertSame(dial, view.getSelection().getPrimarySelection());
         mouse(view, MouseEvent.MOUSE_PRESSED, 382, 178);      // (191, 89): on the circle, past the arc's end
         assertNull(view.getSelection().getPrimarySelection());
+        mouse(view, MouseEvent.MOUSE_PRESSED, 240, 320);      // (120, 160): the centre, inside the band
+        assertNull(view.getSelection().getPrimarySelection());
         mouse(view, MouseEvent.MOUSE_PRESSED, 10, 320);       // (5, 160): beyond its ticks
         assertNull(view.getSelection().getPrimarySelection());
         line.setSelectable(false);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,16 @@ class EllipticalScaleTest {
         assertEquals(50, ccw.getValueAtPoint(pt(200, 0)), 1e-9);
         assertNear(pt(100, 0), ccw.getPointForValue(100));
         assertEquals(0, ccw.getValueAtPoint(pt(150, 200)), 1e-9);            // off the arc, nearer the start
+    }
+
+    @Test
+    void aFullTurnOfAnEllipseIsWholeInEitherDirection() {
+        for (double sweep : new double[] {360, -360}) {
+            GraduatedScaleElliptical s = elliptical(new Rectangle(0, 0, 200, 120), 0, sweep);
+            assertEquals(new Rectangle(0, 0, 200, 120), s.getPath().getBounds());
+            assertFalse(s.isPointInObj(new Point(100, 60)));    // the centre is not on the band
+            assertTrue(s.isPointInObj(new Point(100, 118)));
+        }
     }
 
     @Test
