@@ -551,9 +551,9 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     }
     else if (tickPt.y == cy) { // horizontal line
       if (tickPt.x > cx) {
-        tickLeft.x = tickPt.x - tickLen1;
+        tickLeft.x = tickPt.x + tickLen0;
         tickLeft.y = tickPt.y;
-        tickRight.x = tickPt.x + tickLen0;
+        tickRight.x = tickPt.x - tickLen1;
         tickRight.y = tickPt.y;
       }
       else { // tickPt.x < cx

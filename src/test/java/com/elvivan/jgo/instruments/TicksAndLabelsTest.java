@@ -12,6 +12,7 @@ import com.elvivan.jgo.JGoView;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +107,19 @@ class TicksAndLabelsTest {
         s.setTickLabels(false);
         BufferedImage img = render(s);
         assertFalse(inked(img, 60, 30, 4) || inked(img, 60, 70, 4));
+    }
+
+    @Test
+    void theLeftEndOfAnArcsTickIsOutsideAllRound() {
+        // clockwise, the left side of the arc is its outside: at 3, 6 and 9 o'clock alike
+        GraduatedScaleElliptical s = EllipticalScaleTest.elliptical(new Rectangle(0, 0, 200, 200), 0, 180);
+        Point2D.Float left = new Point2D.Float(), right = new Point2D.Float();
+        float[][] outside = {{205, 100}, {100, 205}, {-5, 100}};
+        for (int k = 0; k < 3; k++) {
+            s.getTickEnds(50 * k, false, left, right);
+            assertEquals(outside[k][0], left.x, 0.01);
+            assertEquals(outside[k][1], left.y, 0.01);
+        }
     }
 
     @Test
