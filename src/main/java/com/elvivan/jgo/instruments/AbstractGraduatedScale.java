@@ -977,7 +977,7 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
         // major cadence still lands on the aligned major value. Example: minimum 23, tickUnit 1,
         // frequency 10, val 30 gives steps 7, val 23 and spacing 2. Ticks 23 through 29 are minor
         // and 30 is major.
-        if (val > getMinimum() + tick) {
+        if (val >= getMinimum() + tick) {
             // unless val is exactly equal to Minimum,
             // there will be at least one tick mark before val
             int steps = (int)((val - getMinimum())/tick);

@@ -618,8 +618,8 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
    * @return overall number of pixels around the elliptical arc
    */
   protected double getLength() {
-    double a = Math.max(getWidth(), getHeight());
-    double b = Math.min(getWidth(), getHeight());
+    double a = Math.max(getWidth(), getHeight())/2.0;
+    double b = Math.min(getWidth(), getHeight())/2.0;
     // approximation for an ellipse:
     return Math.PI * Math.sqrt(2*(a*a + b*b) - (a-b)*(a-b)/2) * (Math.abs(getSweepAngle()) / 360);
   }
