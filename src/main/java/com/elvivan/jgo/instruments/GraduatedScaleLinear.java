@@ -120,9 +120,9 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
    */
   public void setTickLengthLeft(float len) {
     // Tick offsets are recomputed only when the length really changed.
-    float Old = getTickLengthLeft();
+    float old = getTickLengthLeft();
     super.setTickLengthLeft(len);
-    if (Old != getTickLengthLeft())
+    if (old != getTickLengthLeft())
       adjustTickOffset();
   }
 
@@ -132,9 +132,9 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
    * @param len length
    */
   public void setTickLengthRight(float len) {
-    float Old = getTickLengthRight();
+    float old = getTickLengthRight();
     super.setTickLengthRight(len);
-    if (Old != getTickLengthRight())
+    if (old != getTickLengthRight())
       adjustTickOffset();
   }
 
@@ -162,16 +162,16 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
   public double getValueAtPoint(Point2D.Float point) {
     Point startPoint = getStartPoint();
     Point endPoint = getEndPoint();
-    Point2D.Float LinePt = new Point2D.Float();
+    Point2D.Float linePt = new Point2D.Float();
     getNearestPointOnLine(startPoint.x,
                            startPoint.y,
                            endPoint.x,
                            endPoint.y,
                            point.x,
                            point.y,
-                           LinePt);
-    float xPos = LinePt.x;
-    float yPos = LinePt.y;
+                           linePt);
+    float xPos = linePt.x;
+    float yPos = linePt.y;
     double min = getMinimum();
     double max = getMaximum();
     double val = min;
@@ -508,11 +508,11 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
    * Gets center location for label.
    *
    * @param someValue
-   * @param major
+   * @param leftLabel
    *
    * @return  point
    */
-  public Point getLabelCenter(double someValue, boolean major) {
+  public Point getLabelCenter(double someValue, boolean leftLabel) {
     Point2D.Float tickPoint = getPointForValue(someValue);
 
     Point startPoint = getStartPoint();
@@ -521,19 +521,19 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
     Point ret = new Point(0, 0);
     float modifier = 0.0f;
 
-    if (major) // if major or minor
+    if (leftLabel) // if left or right
       modifier = getTickLengthLeft();
     else
       modifier = -getTickLengthRight();
     float dist;
 
-    // Major labels sit on the left-length side and minor labels on the right-length side. With a
+    // Left labels sit on the left-length side and right labels on the right-length side. With a
     // zero tick length, only the label distance with that side's sign is used.
     if (modifier != 0.0f)
       dist = 2 * modifier + signFloat(modifier) * getLabelDistance();
     else
       dist =
-          (major ? 1 : -1) * getLabelDistance();// in case of zero tick length
+          (leftLabel ? 1 : -1) * getLabelDistance();// in case of zero tick length
 
     if (endPoint.x == startPoint.x) { // handles vertical line case
       ret.x = (int)(tickPoint.x + signInt(endPoint.y - startPoint.y) * dist);
@@ -587,16 +587,16 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
    * Sets a value in a <code>JGoDocumentChangedEdit</code>.
    *
    * @param edit edit information
-   * @param undo true, if undo, false, redo
+   * @param redo true, if redo, false, undo
    */
-  public void changeValue(JGoDocumentChangedEdit edit, boolean undo) {
+  public void changeValue(JGoDocumentChangedEdit edit, boolean redo) {
     Point p;
 
     switch (edit.getFlags()) {
       case ChangedStartPoint: {
         // The fields are written directly rather than through the setters, so undo and redo do not
         // record a new edit.
-        p = (Point)edit.getValue(undo);
+        p = (Point)edit.getValue(redo);
         start.x = p.x;
         start.y = p.y;
         resetPath();
@@ -605,7 +605,7 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
         break;
       }
       case ChangedEndPoint: {
-        p = (Point)edit.getValue(undo);
+        p = (Point)edit.getValue(redo);
         end.x = p.x;
         end.y = p.y;
         resetPath();
@@ -614,7 +614,7 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
         break;
       }
       default:
-        super.changeValue(edit, undo);
+        super.changeValue(edit, redo);
         // return rather than break; there is nothing left to do after super handles other flags.
         return;
     }
@@ -648,31 +648,31 @@ public class GraduatedScaleLinear extends AbstractGraduatedScale {
    * @param doc document
    * @param jgoDoc jgodocument
    * @param parent
-   * @param jgoparent group
+   * @param elem the class element holding the properties of this class
    *
    * @return DOM data
    */
   public DomNode SVGReadObject(DomDoc doc,
                                JGoDocument jgoDoc,
                                DomElement parent,
-                               DomElement jgoparent) {
-    if (jgoparent != null) {
-      String x = jgoparent.getAttribute("startx");
-      String y = jgoparent.getAttribute("starty");
+                               DomElement elem) {
+    if (elem != null) {
+      String x = elem.getAttribute("startx");
+      String y = elem.getAttribute("starty");
 
       // Integer.parseInt throws NumberFormatException when an attribute is missing or not an
       // integer.
       start.x = Integer.parseInt(x);
       start.y = Integer.parseInt(y);
       setStartPoint(new Point(start.x, start.y));
-      x = jgoparent.getAttribute("endx");
-      y = jgoparent.getAttribute("endy");
+      x = elem.getAttribute("endx");
+      y = elem.getAttribute("endy");
       end.x = Integer.parseInt(x);
       end.y = Integer.parseInt(y);
       setEndPoint(new Point(end.x, end.y));
       // recursion
       super.SVGReadObject(doc, jgoDoc, parent,
-                          jgoparent.getNextSiblingElement());
+                          elem.getNextSiblingElement());
 
       // Runs after super has read the tick lengths, so the offsets match both the restored points
       // and the restored lengths.
