@@ -455,13 +455,13 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     return path.contains(p.x, p.y);
   }
 
-  static Arc2D ellipseArc(double r0, double r1, double r2, double r3, double startAngle, double sweepAngle, int type) {
+  static Arc2D ellipseArc(double x, double y, double w, double h, double startAngle, double sweepAngle, int type) {
     // Arc2D counts angles counterclockwise on screen, while this scale counts clockwise from east
     // with 90 at south, so both angles are negated.
-    Arc2D.Double result = new Arc2D.Double(r0, r1, r2, r3, -startAngle, -sweepAngle, type);
+    Arc2D.Double result = new Arc2D.Double(x, y, w, h, -startAngle, -sweepAngle, type);
     // For a circle Arc2D's angles already match the true angles, so only an ellipse with positive
     // width and height gets its angles rebuilt from real points on the curve.
-    if (r2 != r3 && r2 > 0 && r3 > 0) { // non-circles need their start and end angles adjusted
+    if (w != h && w > 0 && h > 0) { // non-circles need their start and end angles adjusted
       // avoid divide by zero, only here do we have an ellipse
 
       // computing the angles relative to the rectangular bounds of the ellipse
@@ -469,10 +469,10 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
       // since our startAngle and sweepAngle are in terms of arc, not in terms of
       // the rectangle, we have to be more careful.
 
-      double cx = r0 + r2/2f;
-      double cy = r1 + r3/2f;
-      Point2D.Float startPt = GraduatedScaleElliptical.pointOnEllipse(r0, r1, r2, r3, startAngle, null);
-      Point2D.Float endPt = GraduatedScaleElliptical.pointOnEllipse(r0, r1, r2, r3, startAngle+sweepAngle, null);
+      double cx = x + w/2f;
+      double cy = y + h/2f;
+      Point2D.Float startPt = GraduatedScaleElliptical.pointOnEllipse(x, y, w, h, startAngle, null);
+      Point2D.Float endPt = GraduatedScaleElliptical.pointOnEllipse(x, y, w, h, startAngle+sweepAngle, null);
       double startx = startPt.x;
       double starty = startPt.y;
       double endx = endPt.x;
@@ -480,10 +480,10 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
 
       // before Java 1.5 the points are scaled relative to the bounds
       if (!JGoGlobal.isAtLeastJavaVersion(1.5)) {
-        startx = cx + (startPt.x-cx)/r2;
-        starty = cy + (startPt.y-cy)/r3;
-        endx = cx + (endPt.x-cx)/r2;
-        endy = cy + (endPt.y-cy)/r3;
+        startx = cx + (startPt.x-cx)/w;
+        starty = cy + (startPt.y-cy)/h;
+        endx = cx + (endPt.x-cx)/w;
+        endy = cy + (endPt.y-cy)/h;
       }
 
       // setAngles always yields an arc running counterclockwise from the start point to the end
@@ -510,11 +510,11 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
   // *** implementation of abstract methods ***
   
   /**
-   * @param r, the value for the tick
-   * @param inclusive if true, the tick lengths are multiplied by the major tick length ratio
+   * @param val, the value for the tick
+   * @param major if true, the tick lengths are multiplied by the major tick length ratio
    */
-  public void getTickEnds(double r, boolean inclusive, Point2D.Float tickLeft, Point2D.Float tickRight) {
-    Point2D.Float tickPt = getPointForValue(r);
+  public void getTickEnds(double val, boolean major, Point2D.Float tickLeft, Point2D.Float tickRight) {
+    Point2D.Float tickPt = getPointForValue(val);
     float cx = getLeft() + getWidth()/2f;
     float cy = getTop() + getHeight()/2f;
     
@@ -528,7 +528,7 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
       tickLen0 = getTickLengthRight();
       tickLen1 = getTickLengthLeft();
     }
-    if (inclusive) {
+    if (major) {
       float ratio = getTickMajorLengthRatio();
       tickLen0 *= ratio;
       tickLen1 *= ratio;
@@ -586,8 +586,8 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     }
   }
   
-  public Point getLabelCenter(double r, boolean labelOnLeft) {
-    Point2D.Float tickPt = getPointForValue(r);
+  public Point getLabelCenter(double val, boolean labelOnLeft) {
+    Point2D.Float tickPt = getPointForValue(val);
     float cx = getLeft() + getWidth()/2f;
     float cy = getTop() + getHeight()/2f;
     Point result = new Point(0, 0);
@@ -632,11 +632,11 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
     }
   }
   
-  public void changeValue(JGoDocumentChangedEdit e, boolean undo) {
+  public void changeValue(JGoDocumentChangedEdit e, boolean redo) {
     switch (e.getFlags()) {
-      case ChangedSweepAngle: setSweepAngle(e.getValueDouble(undo)); break;
-      case ChangedStartAngle: setStartAngle(e.getValueDouble(undo)); break;
-      default: super.changeValue(e, undo); break;
+      case ChangedSweepAngle: setSweepAngle(e.getValueDouble(redo)); break;
+      case ChangedStartAngle: setStartAngle(e.getValueDouble(redo)); break;
+      default: super.changeValue(e, redo); break;
     }
   }
   
@@ -675,7 +675,6 @@ public class GraduatedScaleElliptical extends AbstractGraduatedScale {
   public DomNode SVGReadObject(DomDoc doc, JGoDocument document, DomElement parent, DomElement elem) {
     if (elem != null) {
       // Input properties specific to this class
-      startAngle = Double.parseDouble(elem.getAttribute("startangle"));  // angle in degrees at which scale arc starts
       startAngle = Double.parseDouble(elem.getAttribute("startangle"));  // angle in degrees at which scale arc starts
       sweepAngle = Double.parseDouble(elem.getAttribute("sweepangle"));  // angle in degrees through which scale arc sweeps
 
