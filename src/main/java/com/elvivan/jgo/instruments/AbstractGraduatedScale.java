@@ -1671,7 +1671,6 @@ public abstract class AbstractGraduatedScale extends JGoDrawable implements Grad
             this.labelDistance = Integer.parseInt(me.getAttribute("labeldistance"));
             this.labelFormat = me.getAttribute("labelformat");
     
-            me.getAttribute("embeddedlabeltemplate");
             // An embedded template is read from the child elements. The reference itself is
             // resolved later through SVGUpdateReference.
             if (me.getAttribute("embeddedlabeltemplate").equals("true")) {		
